@@ -24,6 +24,7 @@ public class TableProvider extends ContentProvider {
 
     private final SQLiteDatabase db = SQLiteDatabase.create(null);
     private final Map<String, String[]> aliases = new HashMap<String, String[]>();
+    public String type;
 
     public static TableProvider install(String authority, String... ddl) {
         TableProvider provider = Robolectric.setupContentProvider(TableProvider.class, authority);
@@ -89,6 +90,6 @@ public class TableProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        return type;
     }
 }

@@ -66,7 +66,7 @@ public class PunchBack extends Activity {
     	alpha = alpha-10;
     	if (alpha <=5) {
     	  stage = 2;
-    	  Intent in = new Intent(this, PunchBackSetup.class);
+    	  Intent in = new Intent(this, ConfigurationSetup.class);
     	  startActivity(in);
     	  finish();	
     	}
