@@ -186,7 +186,8 @@ public class PunchBackDbAdapter {
         }
     }
     
-    // Check for Duplicate in BlackList Before inserting into the BlackList Table
+    // Check for Duplicate in BlackList Before inserting into the BlackList Table: true when
+    // queryBlackList finds the number (it returns null when nothing matches)
     public Boolean blacklistCheckForDuplicate (String phonenumber)
     {
         Boolean checkstatus = false;
@@ -199,7 +200,7 @@ public class PunchBackDbAdapter {
             phonenumber= phonenumber.replace(")", "");
             phonenumber= phonenumber.replace(" ", "");
             Cursor cc = queryBlackList(phonenumber);
-            if ((cc != null) && (cc.getCount() == 0))
+            if ((cc != null) && (cc.getCount() > 0))
             {
                 checkstatus = true;
             }
@@ -832,7 +833,8 @@ public class PunchBackDbAdapter {
             args.put(KEY_WEAPON_RESOURCEID, resourceid);
 
             //get all blackListed entries that use this weapon, as they also have to updated at blackList table
-            Cursor c = queryBlackListFromWeaponName(weaponname);
+            Cursor weapon = fetchWeapon(rowId);
+            Cursor c = queryBlackListFromWeaponName(weapon.getCount() > 0 ? weapon.getString(weapon.getColumnIndex(KEY_WEAPON_NAME)) : weaponname);
             int rowidcolumn = c.getColumnIndex(KEY_BLACKLIST_ROWID);
             int phonenumbercolumn = c.getColumnIndex(KEY_BLACKLIST_PHONENUMBER);
             int calleridcolumn = c.getColumnIndex(KEY_BLACKLIST_CALLERID);
