@@ -45,9 +45,10 @@ public class TableProvider extends ContentProvider {
 
     private String[] target(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        String[] alias = aliases.get(segments.get(0));
+        String first = segments.isEmpty() ? uri.getAuthority() : segments.get(0);
+        String[] alias = aliases.get(first);
         if (alias == null) {
-            alias = new String[] {segments.get(0), "_id"};
+            alias = new String[] {first, "_id"};
         }
         String key = segments.size() > 1 && alias[1] != null ? uri.getLastPathSegment() : null;
         return new String[] {alias[0], key == null ? null : alias[1] + "=" + DatabaseUtils.sqlEscapeString(key)};

@@ -10,13 +10,15 @@ import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.telledex.punchback.util.PrivateModeSettings;
+
 import java.util.Calendar;
 
 public class OutgoingcallReceiver extends BroadcastReceiver {
 	
 	private Context context;	
 	private TelephonyManager telephonyManager;
-	BlockListDatabase database;
+	PrivateSmsDbAdapter database;
 	private ContentResolver contentResolver;
 	SharedPreferences preferences;
 	private Boolean enabledFlag = false;
@@ -50,7 +52,7 @@ public class OutgoingcallReceiver extends BroadcastReceiver {
 				Context.MODE_MULTI_PROCESS);
 		preferencesEditor = preferences.edit();
 		
-		database = new BlockListDatabase(context);
+		database = new PrivateSmsDbAdapter(context);
         database.open();
 		
 		telephonyManager = (TelephonyManager) this.context
@@ -63,7 +65,7 @@ public class OutgoingcallReceiver extends BroadcastReceiver {
 		
 		contentResolver = this.context.getContentResolver();
 		
-		Cursor cursor = database.queryNumber(number, true);
+		Cursor cursor = database.queryPrivateList(number);
 
 		/* If we found a match in the block list. */
 		if (cursor != null && cursor.getCount() > 0 && number != null) {
@@ -80,8 +82,8 @@ public class OutgoingcallReceiver extends BroadcastReceiver {
 			// The dialed number is replaced by the stored privatenumber value from the first
 			// matching row.
 			number = cursor.getString(cursor.getColumnIndex("privatenumber"));
-			inboxNewMsg = cursor.getInt(cursor.getColumnIndex("inboxnewmsg"));
-			enabled = cursor.getInt(cursor.getColumnIndex("enabled"));
+			inboxNewMsg = cursor.getInt(cursor.getColumnIndex(PrivateSmsDbAdapter.KEY_PRIVATELIST_NUMBEROFMESSAGES));
+			enabled = PrivateModeSettings.isPrivateModeOn(context) ? 1 : 0;
 			cursor.close();
 		}
 		

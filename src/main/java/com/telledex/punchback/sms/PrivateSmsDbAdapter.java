@@ -382,7 +382,6 @@ public class PrivateSmsDbAdapter {
         	// Only the first matching row is removed; the number is stripped first so it matches
         	// the stored form.
         	int rowidindex = cursor.getColumnIndex("_id");
-         	cursor.moveToFirst();
         	long rowid=cursor.getLong(rowidindex);
         	deleted = deletePrivateList(rowid);
         }

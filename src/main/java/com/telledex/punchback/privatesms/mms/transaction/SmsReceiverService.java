@@ -1,0 +1,47 @@
+package com.telledex.punchback.privatesms.mms.transaction;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+
+import com.telledex.punchback.alarm.AlarmController;
+import com.telledex.punchback.sms.PrivateSmsDbAdapter;
+import com.telledex.punchback.utils.PhoneUtil;
+
+/**
+ * Stores a private message in the private inbox and sets its expiry alarm; always lets go of the
+ * receiver's wake lock.
+ */
+public class SmsReceiverService extends Service {
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+			SmsMessage msg = Telephony.Sms.Intents.getMessagesFromIntent(intent)[0];
+			String number = msg.getDisplayOriginatingAddress();
+			PrivateSmsDbAdapter db = new PrivateSmsDbAdapter(this);
+			db.open();
+			Cursor row = db.queryPrivateList(number);
+			if (row != null) {
+				String callerid = row.getString(row.getColumnIndex(PrivateSmsDbAdapter.KEY_PRIVATELIST_CALLERID));
+				int timeout = row.getInt(row.getColumnIndex(PrivateSmsDbAdapter.KEY_PRIVATELIST_TIMEOUT));
+				row.close();
+				db.createInBoxItem(number, callerid, PhoneUtil.buildDate(), msg.getMessageBody(), "received", timeout);
+				if (timeout > 0) {
+					AlarmController.setAlarm(this, number, timeout);
+				}
+			}
+			db.close();
+		}
+		SmsReceiver.finishService(this, startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

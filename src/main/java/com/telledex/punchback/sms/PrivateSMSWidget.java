@@ -1,0 +1,28 @@
+package com.telledex.punchback.sms;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.telledex.punchback.R;
+
+/** Home screen widget of the private mailbox: a new-mail picture or a read one. */
+public class PrivateSMSWidget extends AppWidgetProvider {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId, "newmailread");
+        }
+    }
+
+    /** state is "newmail" for unread mail; anything else shows the read picture. */
+    public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
+            int appWidgetId, String state) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.privatesmswidget);
+        views.setImageViewResource(R.id.widgetimage,
+                "newmail".equals(state) ? R.drawable.newmail : R.drawable.newmailread);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+}
