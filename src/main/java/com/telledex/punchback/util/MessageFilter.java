@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.telledex.punchback.blockingops.PunchBackDbAdapter;
 import com.telledex.punchback.sms.PrivateSmsDbAdapter;
 import com.telledex.punchback.utils.GlobalSettings;
 
@@ -36,5 +37,27 @@ public class MessageFilter {
         boolean listed = db.isInPrivateList(address);
         db.close();
         return listed;
+    }
+
+    /** True when a dialable number is on the blacklist. */
+    public static boolean isBlockedNumber(Context context, String number, boolean isDialable) {
+        if (!isDialable) {
+            return false;
+        }
+        PunchBackDbAdapter db = new PunchBackDbAdapter(context);
+        db.open();
+        boolean listed = db.isInBlackList(number);
+        db.close();
+        return listed;
+    }
+
+    /**
+     * In Private Mode: true when the sender is on the private list (its messages belong to the
+     * private inbox) or, when checkBlacklist, on the blacklist.
+     */
+    public static boolean isBlockedInPrivateMode(Context context, String number, String name,
+            String message, boolean isDialable, boolean checkBlacklist) {
+        return isPrivateMessage(context, number, name, message, isDialable)
+                || checkBlacklist && isBlockedNumber(context, number, isDialable);
     }
 }
