@@ -43,6 +43,8 @@ public class Launch {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("[" + view.getContentDescription() + (view.isSelected() ? ": on]" : "]"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
