@@ -49,15 +49,6 @@ public class PrivateSmsServicesTest {
         privateDb.close();
     }
 
-    private static String column(Cursor c) {
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            out.append(c.getString(0)).append(';');
-        }
-        c.close();
-        return out.toString();
-    }
-
     @Test
     public void observerDeletesUnreadSmsFromPrivateBlacklistedAndUnknownSenders() {
         SQLiteDatabase sms = TableProvider.install("sms", "create table sms (_id integer primary key,"
@@ -82,7 +73,7 @@ public class PrivateSmsServicesTest {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("1;2;4;", column(sms.rawQuery("select _id from sms order by _id", null)));
+        assertEquals("1;2;4;", TableProvider.column(sms.rawQuery("select _id from sms order by _id", null), 0));
     }
 
     @Test
@@ -103,7 +94,7 @@ public class PrivateSmsServicesTest {
         alarms.fireAlarm(expiry);
         ShadowLooper.idleMainLooper();
         privateDb.open();
-        assertEquals("2;", column(privateDb.fetchAllSMSInBox()));
+        assertEquals("2;", TableProvider.column(privateDb.fetchAllSMSInBox(), 0));
         privateDb.close();
 
         AlarmController.setAlarm(app, null, 1);

@@ -39,6 +39,16 @@ public class TableProvider extends ContentProvider {
         return this;
     }
 
+    /** The values of one column of every row, each followed by ';'; closes the cursor. */
+    public static String column(Cursor c, int index) {
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            out.append(c.getString(index)).append(';');
+        }
+        c.close();
+        return out.toString();
+    }
+
     public SQLiteDatabase db() {
         return db;
     }

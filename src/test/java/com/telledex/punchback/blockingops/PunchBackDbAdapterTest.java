@@ -5,12 +5,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.telledex.punchback.R;
 import com.telledex.punchback.utils.PhoneUtilTest;
+
+import com.telledex.punchback.TableProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +32,6 @@ public class PunchBackDbAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PunchBackDbAdapter db = new PunchBackDbAdapter(app);
 
-    private static String column(Cursor c, int index) {
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            out.append(c.getString(index)).append(';');
-        }
-        c.close();
-        return out.toString();
-    }
-
     @Test
     public void blacklistModesSetAndClearSendToVoicemail() {
         SQLiteDatabase contacts = PhoneUtilTest.contacts();
@@ -49,16 +41,16 @@ public class PunchBackDbAdapterTest {
         long ann = db.createBlackList("555-1234", "Ann", "", PunchBackDbAdapter.MODE_BLOCK_ALL_TIME);
         long bob = db.createBlackList("5559999", "Bob", "", PunchBackDbAdapter.MODE_BLOCK_NO_VOICEMAIL);
         assertEquals(-1, db.createBlackList("(555) 1234", "Again", "", 1));
-        assertEquals("1;0;", column(contacts.rawQuery(flags, null), 0));
+        assertEquals("1;0;", TableProvider.column(contacts.rawQuery(flags, null), 0));
 
         db.clearCallForward();
-        assertEquals("0;0;", column(contacts.rawQuery(flags, null), 0));
+        assertEquals("0;0;", TableProvider.column(contacts.rawQuery(flags, null), 0));
         db.setAllCallForward();
-        assertEquals("1;0;", column(contacts.rawQuery(flags, null), 0));
+        assertEquals("1;0;", TableProvider.column(contacts.rawQuery(flags, null), 0));
         assertTrue(db.updateBlackList(bob, "5559999", "Bob", "", PunchBackDbAdapter.MODE_BLOCK_ALL_TIME));
         assertFalse(db.updateBlackList(bob, "5551234", "Bob", "", 1));
         assertTrue(db.deleteBlackList(ann));
-        assertEquals("0;1;", column(contacts.rawQuery(flags, null), 0));
+        assertEquals("0;1;", TableProvider.column(contacts.rawQuery(flags, null), 0));
 
         assertTrue(db.isInBlackList("+1 (555) 999-9"));
         assertFalse(db.isInBlackList("5551234"));
@@ -78,11 +70,11 @@ public class PunchBackDbAdapterTest {
 
         assertFalse(db.updateWeapon(dog, "Siren", "content://media/1", 0));
         assertTrue(db.updateWeapon(dog, "Wolf", "content://media/1", 0));
-        assertEquals("Wolf;Siren;", column(db.fetchAllBlackList(), 3));
+        assertEquals("Wolf;Siren;", TableProvider.column(db.fetchAllBlackList(), 3));
         assertTrue(db.deleteWeapon(siren));
-        assertEquals("Wolf;Name Deleted;", column(db.fetchAllBlackList(), 3));
-        assertEquals("4;4;", column(db.fetchAllBlackList(), 4));
-        assertEquals("Wolf;", column(db.fetchAllWeapon(), 1));
+        assertEquals("Wolf;Name Deleted;", TableProvider.column(db.fetchAllBlackList(), 3));
+        assertEquals("4;4;", TableProvider.column(db.fetchAllBlackList(), 4));
+        assertEquals("Wolf;", TableProvider.column(db.fetchAllWeapon(), 1));
         db.close();
     }
 

@@ -3,7 +3,6 @@ package com.telledex.punchback.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telledex.punchback.TableProvider;
@@ -35,15 +34,6 @@ public class PhoneUtilTest {
                 .alias("data", "contacts", "_id").db();
     }
 
-    private static String numbers(Cursor c) {
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            out.append(c.getString(0)).append(';');
-        }
-        c.close();
-        return out.toString();
-    }
-
     @Test
     public void clearCallLogRemovesMatchesInAnyFormatAndAllHiddenCallers() {
         SQLiteDatabase log = TableProvider.install("call_log",
@@ -52,11 +42,11 @@ public class PhoneUtilTest {
             log.execSQL("insert into calls (number, date) values (?, 0)", new Object[] {n});
         }
         PhoneUtil.clearCallLog(ctx, "5551234567");
-        assertEquals("5559999;", numbers(log.rawQuery("select number from calls", null)));
+        assertEquals("5559999;", TableProvider.column(log.rawQuery("select number from calls", null), 0));
 
         log.execSQL("insert into calls (number, date) values ('#12#', 0), ('5551299', 0)");
         PhoneUtil.clearPassword(ctx, "12");
-        assertEquals("5559999;", numbers(log.rawQuery("select number from calls", null)));
+        assertEquals("5559999;", TableProvider.column(log.rawQuery("select number from calls", null), 0));
     }
 
     @Test
@@ -96,10 +86,10 @@ public class PhoneUtilTest {
         assertFalse(PhoneUtil.callerIdLookUp("", ctx));
 
         PhoneUtil.sendToVoiceMail(ctx, "5551234", true);
-        assertEquals("1;1;0;", numbers(db.rawQuery("select send_to_voicemail from contacts order by _id", null)));
+        assertEquals("1;1;0;", TableProvider.column(db.rawQuery("select send_to_voicemail from contacts order by _id", null), 0));
         PhoneUtil.sendToVoiceMail(ctx, "5559876", false);
         PhoneUtil.sendToVoiceMail(ctx, "5557777", true);
-        assertEquals("0;0;0;", numbers(db.rawQuery("select send_to_voicemail from contacts order by _id", null)));
+        assertEquals("0;0;0;", TableProvider.column(db.rawQuery("select send_to_voicemail from contacts order by _id", null), 0));
     }
 
     @Test
