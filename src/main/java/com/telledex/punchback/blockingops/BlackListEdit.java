@@ -261,6 +261,7 @@ public class BlackListEdit extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putLong("_id", mRowId);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DatabaseOps {
         try {
             /*导出数据库*/
             if (exportDir != null) {
-                String fileName = DB_DIR_NAME + databasename;
+                String fileName = m_ctx.getDatabasePath(databasename).getPath();
                 File currentDB = new File(fileName);
                 if (currentDB.exists()) {
                     File path = new File(Environment.getExternalStorageDirectory() + EXPORT_DIR_NAME);
@@ -102,7 +102,7 @@ public class DatabaseOps {
                         + EXPORT_DIR_NAME + databasename;
                 File currentDB = new File(fileName);
                 if (currentDB.exists()) {
-                    fileName = DB_DIR_NAME + databasename;
+                    fileName = m_ctx.getDatabasePath(databasename).getPath();
                     File newDB = new File(fileName);
 
                     newDB.createNewFile();

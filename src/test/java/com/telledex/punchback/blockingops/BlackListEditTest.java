@@ -104,8 +104,10 @@ public class BlackListEditTest {
         long id = db.createBlackList("5551234", "Spam", "Dog", 4);
         db.createBlackList("5559999", "Other", "", 1);
         db.close();
-        BlackListEdit edit = open(new Intent().putExtra("start", 1).putExtra("_id", id));
+        Intent update = new Intent(RuntimeEnvironment.getApplication(), BlackListEdit.class).putExtra("start", 1).putExtra("_id", id);
+        BlackListEdit edit = Robolectric.buildActivity(BlackListEdit.class, update).setup().recreate().get();
         assertEquals("5551234", text(edit, R.id.number));
+        assertEquals("Spam", text(edit, R.id.callerid));
         assertEquals("Dog", text(edit, R.id.weapon));
         assertEquals(4, ((Spinner) edit.findViewById(R.id.weaponspinner)).getSelectedItemPosition());
         fill(edit, "5551234", "Renamed", 2);

@@ -1,19 +1,20 @@
 package com.telledex.punchback.databaseop;
 
+import android.database.Cursor;
 import android.os.Environment;
 
+import com.telledex.punchback.blockingops.PunchBackDbAdapter;
 import com.telledex.punchback.main.App;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,40 +23,41 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseOpsTest {
 
-    private final File device = new File(DatabaseOps.DB_DIR_NAME, "OpsTestDb");
+    private final PunchBackDbAdapter db = new PunchBackDbAdapter(App.GetInstance());
 
-    @After
-    public void removeDeviceFile() {
-        device.delete();
-    }
-
-    private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    private String numbers() {
+        db.open();
+        Cursor c = db.fetchAllBlackList();
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            out.append(c.getString(1)).append(';');
+        }
+        c.close();
+        db.close();
+        return out.toString();
     }
 
     @Test
-    public void backupThenRestoreCopiesTheDatabaseBothWays() throws IOException {
+    public void backupThenRestoreCopiesTheBlockerDatabaseBothWays() throws IOException {
+        db.open();
+        db.createBlackList("5551234", "Spam", "", 1);
+        db.close();
         DatabaseOps ops = new DatabaseOps(App.GetInstance());
-        write(device, "rows v1");
 
-        String path = ops.backupDatabase("OpsTestDb");
-        File backup = new File(Environment.getExternalStorageDirectory() + "/com.telledex.punchback/OpsTestDb");
+        String path = ops.backupDatabase(PunchBackDbAdapter.DATABASE_NAME_BLOCKER);
+        File backup = new File(Environment.getExternalStorageDirectory() + "/com.telledex.punchback/CallBlocker");
         assertEquals(backup.getPath(), path);
-        assertEquals("rows v1", read(backup));
-        File[] stamped = backup.getParentFile().listFiles((dir, name) -> name.startsWith("OpsTestDb."));
+        File database = App.GetInstance().getDatabasePath(PunchBackDbAdapter.DATABASE_NAME_BLOCKER);
+        assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(backup.toPath()));
+        File[] stamped = backup.getParentFile().listFiles((dir, name) -> name.startsWith("CallBlocker."));
         assertEquals(1, stamped.length);
-        assertEquals("rows v1", read(stamped[0]));
 
-        write(device, "rows v2");
-        assertTrue(ops.restoreDatabase("OpsTestDb"));
-        assertEquals("rows v1", read(device));
+        db.open();
+        db.createBlackList("5559999", "Later", "", 1);
+        db.close();
+        assertEquals("5551234;5559999;", numbers());
+        assertTrue(ops.restoreDatabase(PunchBackDbAdapter.DATABASE_NAME_BLOCKER));
+        assertEquals("5551234;", numbers());
     }
 
     @Test
