@@ -62,7 +62,9 @@ public class PrivateSmsServicesTest {
                 .putBoolean("blacklist_sms", true).putBoolean("unknown_sms", true).commit();
         sms.execSQL("insert into sms (address, type, read, date) values ('5551111', '1', 1, 1),"
                 + " ('5551111', '2', 0, 2), ('5552222', '1', 0, 3), ('5554444', '1', 0, 4), ('5553333', '1', 0, 5)");
-        Robolectric.buildService(SmsContentObserverSrvc.class).create().startCommand(0, 1);
+        Intent start = shadowOf(app).getNextStartedService();  // asked for when the app's process started
+        assertEquals(SmsContentObserverSrvc.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SmsContentObserverSrvc.class, start).create().startCommand(0, 1);
 
         ContentValues fromPrivate = new ContentValues();
         fromPrivate.put("address", "555-1111");

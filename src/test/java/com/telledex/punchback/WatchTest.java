@@ -46,6 +46,7 @@ public class WatchTest {
 
     @Before
     public void resetPhoneLink() {
+        shadowOf(app).clearStartedServices();
         w.items.clear();
         w.nodes.clear();
         w.reachable = true;

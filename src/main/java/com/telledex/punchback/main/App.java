@@ -1,6 +1,9 @@
 package com.telledex.punchback.main;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.telledex.punchback.contentobserver.SmsContentObserverSrvc;
 
 /**
  * The app's Application. The invisible variant is the build whose package name ends in
@@ -14,6 +17,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         m_instance = this;
+        startService(new Intent(this, SmsContentObserverSrvc.class));
     }
 
     public static App GetInstance() {

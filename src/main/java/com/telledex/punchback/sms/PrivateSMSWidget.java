@@ -2,6 +2,7 @@ package com.telledex.punchback.sms;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
@@ -17,12 +18,16 @@ public class PrivateSMSWidget extends AppWidgetProvider {
         }
     }
 
-    /** state is "newmail" for unread mail; anything else shows the read picture. */
+    /**
+     * Shows state on every widget of this provider. state is "newmail" for unread mail; anything
+     * else shows the read picture.
+     */
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId, String state) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.privatesmswidget);
         views.setImageViewResource(R.id.widgetimage,
                 "newmail".equals(state) ? R.drawable.newmail : R.drawable.newmailread);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(
+                appWidgetManager.getAppWidgetIds(new ComponentName(context, PrivateSMSWidget.class)), views);
     }
 }

@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 
 /**
  * Writes a delivered message that was not blocked into the phone's SMS inbox, as the default SMS
@@ -15,9 +17,13 @@ public class SmsReceiverService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && "android.provider.Telephony.SMS_DELIVER".equals(intent.getAction())) {
+			StringBuilder body = new StringBuilder();
+			for (SmsMessage part : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+				body.append(part.getMessageBody());
+			}
 			ContentValues values = new ContentValues();
 			values.put("address", intent.getStringExtra("number"));
-			values.put("body", intent.getStringExtra("body"));
+			values.put("body", body.toString());
 			values.put("date", System.currentTimeMillis());
 			values.put("read", 0);
 			values.put("type", 1);

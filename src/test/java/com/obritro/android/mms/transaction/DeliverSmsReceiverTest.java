@@ -32,10 +32,13 @@ public class DeliverSmsReceiverTest {
 
     private static final String SMS_DELIVER = "android.provider.Telephony.SMS_DELIVER";
     private final Application app = RuntimeEnvironment.getApplication();
+    /** 189 characters: two parts. */
+    private static final String BODY = new String(new char[21]).replace("\0", "Hi there ");
     private final SharedPreferences prefs = app.getSharedPreferences("blocker_preference", Context.MODE_MULTI_PROCESS);
 
     @Before
     public void listNumbers() {
+        shadowOf(app).clearStartedServices();
         PunchBackDbAdapter blocker = new PunchBackDbAdapter(app);
         blocker.open();
         blocker.createBlackList("5552222", "Spam", "", 1);
@@ -47,13 +50,13 @@ public class DeliverSmsReceiverTest {
     }
 
     private Intent deliver(String from) {
-        app.sendBroadcast(Sms.broadcast(SMS_DELIVER, from, "Hi there"));
+        app.sendBroadcast(Sms.broadcast(SMS_DELIVER, from, BODY));
         ShadowLooper.idleMainLooper();
         return shadowOf(app).getNextStartedService();
     }
 
     @Test
-    public void unlistedSenderIsWrittenToThePhonesInbox() {
+    public void unlistedSenderIsWrittenWholeToThePhonesInbox() {
         SQLiteDatabase store = TableProvider.install("sms", "create table inbox (_id integer primary key,"
                 + " address text, body text, date integer, read integer, type integer)").db();
         Intent start = deliver("5553333");
@@ -61,7 +64,7 @@ public class DeliverSmsReceiverTest {
         Robolectric.buildService(SmsReceiverService.class, start).create().startCommand(0, 1);
         Cursor c = store.rawQuery("select address, body, read, type from inbox", null);
         assertTrue(c.moveToFirst());
-        assertEquals("5553333|Hi there|0|1", c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2) + "|" + c.getInt(3));
+        assertEquals("5553333|" + BODY + "|0|1", c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2) + "|" + c.getInt(3));
         c.close();
         assertFalse(SmsReceiver.wakeLock.isHeld());
     }

@@ -20,7 +20,12 @@ public class SmsReceiverService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && "android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
-			SmsMessage msg = Telephony.Sms.Intents.getMessagesFromIntent(intent)[0];
+			SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+			SmsMessage msg = parts[0];
+			StringBuilder body = new StringBuilder();
+			for (SmsMessage part : parts) {
+				body.append(part.getMessageBody());
+			}
 			String number = msg.getDisplayOriginatingAddress();
 			PrivateSmsDbAdapter db = new PrivateSmsDbAdapter(this);
 			db.open();
@@ -29,7 +34,7 @@ public class SmsReceiverService extends Service {
 				String callerid = row.getString(row.getColumnIndex(PrivateSmsDbAdapter.KEY_PRIVATELIST_CALLERID));
 				int timeout = row.getInt(row.getColumnIndex(PrivateSmsDbAdapter.KEY_PRIVATELIST_TIMEOUT));
 				row.close();
-				db.createInBoxItem(number, callerid, PhoneUtil.buildDate(), msg.getMessageBody(), "received", timeout);
+				db.createInBoxItem(number, callerid, PhoneUtil.buildDate(), body.toString(), "received", timeout);
 				if (timeout > 0) {
 					AlarmController.setAlarm(this, number, timeout);
 				}

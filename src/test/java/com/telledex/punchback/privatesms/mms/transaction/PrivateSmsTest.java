@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,6 +44,9 @@ public class PrivateSmsTest {
 
     @Before
     public void listAnn() {
+        shadowOf(app).clearStartedServices();
+        // Another app's widget sits first on the home screen, the mail widget second.
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidgetProvider.class, R.layout.privatesmswidget);
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(PrivateSMSWidget.class, R.layout.privatesmswidget);
         db.open();
         db.createPrivateList("555-123-4567", "Ann", 0, 5);
@@ -72,14 +76,18 @@ public class PrivateSmsTest {
     }
 
     @Test
-    public void privateSmsLandsInThePrivateInbox() {
+    public void privateSmsLandsWholeInThePrivateInbox() {
         app.getSharedPreferences("blocker_preference", Context.MODE_MULTI_PROCESS).edit()
                 .putBoolean(PrivateModeSettings.KEY_PRIVATE_MODE, true).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("sms_vibrate", true).putBoolean("sms_inbox_notification", true).commit();
         assertEquals(R.drawable.newmailread, widgetPicture());
 
-        Intent start = receive("5551234567", "Meet at noon");
+        String body = "Meet at noon ";
+        while (body.length() < 188) {
+            body += "and bring the maps ";
+        }
+        Intent start = receive("5551234567", body);
         assertEquals(SmsReceiverService.class.getName(), start.getComponent().getClassName());
         assertTrue(SmsReceiver.wakeLock.isHeld());
         Robolectric.buildService(SmsReceiverService.class, start).create().startCommand(0, 1);
@@ -89,7 +97,8 @@ public class PrivateSmsTest {
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(R.layout.mailboxhelp));
         db.open();
-        assertTrue(rows(db.fetchAllSMSInBox()).matches("5551234567\\|Ann\\|.+\\|Meet at noon\\|received\\|5;"));
+        assertTrue(rows(db.fetchAllSMSInBox()).matches("5551234567\\|Ann\\|.+\\|" + body + "\\|received\\|5;"));
+        assertEquals(R.drawable.newmailread, widgetPicture());
         assertEquals("5551234567|Ann|1|5;", rows(db.fetchAllPrivateList()));
         db.close();
         assertEquals("5551234567", shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
