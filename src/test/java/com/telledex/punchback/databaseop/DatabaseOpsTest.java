@@ -1,8 +1,8 @@
 package com.telledex.punchback.databaseop;
 
-import android.database.Cursor;
 import android.os.Environment;
 
+import com.telledex.punchback.TableProvider;
 import com.telledex.punchback.blockingops.PunchBackDbAdapter;
 import com.telledex.punchback.main.App;
 
@@ -27,14 +27,9 @@ public class DatabaseOpsTest {
 
     private String numbers() {
         db.open();
-        Cursor c = db.fetchAllBlackList();
-        StringBuilder out = new StringBuilder();
-        while (c.moveToNext()) {
-            out.append(c.getString(1)).append(';');
-        }
-        c.close();
+        String numbers = TableProvider.column(db.fetchAllBlackList(), 1);
         db.close();
-        return out.toString();
+        return numbers;
     }
 
     @Test
