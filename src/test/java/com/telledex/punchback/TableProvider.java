@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +47,24 @@ public class TableProvider extends ContentProvider {
             out.append(c.getString(index)).append(';');
         }
         c.close();
+        return out.toString();
+    }
+
+    /** Each method of owner that made a cursor still open since ShadowCloseGuard.reset(), followed by ';'. */
+    public static String openCursors(Class<?> owner) {
+        StringBuilder out = new StringBuilder();
+        for (Throwable made : ShadowCloseGuard.getErrors()) {
+            if (String.valueOf(made.getMessage()).contains("AbstractCursor")) {
+                for (StackTraceElement frame : made.getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.") && !frame.getClassName().equals(TableProvider.class.getName())) {
+                        if (frame.getClassName().equals(owner.getName())) {
+                            out.append(frame.getMethodName()).append(';');
+                        }
+                        break;
+                    }
+                }
+            }
+        }
         return out.toString();
     }
 

@@ -209,6 +209,7 @@ public class BlackListEdit extends Activity {
 	    	if (droplogc.getCount() > 0) {
 		    	int rowidcolumn =  droplogc.getColumnIndex("_id");
 		    	mRowId = droplogc.getLong(rowidcolumn); // use the rowid of the blacklist entry
+		    	droplogc.close();
 	    	}
         }
 

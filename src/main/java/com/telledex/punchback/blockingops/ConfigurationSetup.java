@@ -329,9 +329,12 @@ public class ConfigurationSetup extends PreferenceActivity {
 		            })
 		            .setNegativeButton("CANCEL",  new  DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int whichButton) {
-		                    editor.putBoolean("enableblockerpassword", false);
-		                    editor.commit();
-		                    enableblockerpassword.setChecked(false);
+		                    // A password already stored stays in force
+		                    if (sharedPref.getString("blockerpassword", "unknown").compareTo("unknown")==0) {
+			                    editor.putBoolean("enableblockerpassword", false);
+			                    editor.commit();
+			                    enableblockerpassword.setChecked(false);
+		                    }
 		                }
 		            })
 		            .create();
@@ -349,9 +352,12 @@ public class ConfigurationSetup extends PreferenceActivity {
 	            })
 	            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                	editor.putBoolean("enableblockerpassword", false);
-	                    editor.commit();
-	                    enableblockerpassword.setChecked(false);	                    
+	                	// A password already stored stays in force
+	                	if (sharedPref.getString("blockerpassword", "unknown").compareTo("unknown")==0) {
+		                	editor.putBoolean("enableblockerpassword", false);
+		                    editor.commit();
+		                    enableblockerpassword.setChecked(false);	                    
+	                	}
 	                }
 	            })
 	            .create();		    

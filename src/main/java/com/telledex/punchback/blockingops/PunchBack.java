@@ -62,6 +62,14 @@ public class PunchBack extends Activity {
         }; 
     }
     
+    // Stops the fade thread so that a splash left early opens nothing
+    @Override
+    protected void onDestroy() {
+        stage = 2;
+        mThread.interrupt();
+        super.onDestroy();
+    }
+
     public void updateApp() {
     	alpha = alpha-10;
     	if (alpha <=5) {

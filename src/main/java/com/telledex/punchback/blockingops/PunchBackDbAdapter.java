@@ -203,6 +203,7 @@ public class PunchBackDbAdapter {
             if ((cc != null) && (cc.getCount() > 0))
             {
                 checkstatus = true;
+                cc.close();
             }
             else
             {
@@ -230,6 +231,7 @@ public class PunchBackDbAdapter {
             {
                 checkstatus = true;
             }
+            cc.close();
 
     return checkstatus;
     }
@@ -237,9 +239,11 @@ public class PunchBackDbAdapter {
     public int getBlackListCount()
     {
         Cursor c = fetchAllBlackList();
-        if (c != null)
-            return c.getCount();
-        else
+        if (c != null) {
+            int count = c.getCount();
+            c.close();
+            return count;
+        } else
             return 0;
     }
 
@@ -395,6 +399,7 @@ public class PunchBackDbAdapter {
         
            // Returns true only when a row with this id was deleted.
            returnVal = mDb.delete(DATABASE_TABLE_BLACKLIST, KEY_BLACKLIST_ROWID + "=" + rowId, null) > 0;
+           cc.close();
         }
         return returnVal;
     }
@@ -416,6 +421,7 @@ public class PunchBackDbAdapter {
                 int rowidcolumn = c.getColumnIndex(KEY_BLACKLIST_ROWID);
                 int phonenumbercolumn = c.getColumnIndex(KEY_BLACKLIST_PHONENUMBER);
                 int calleridcolumn = c.getColumnIndex(KEY_BLACKLIST_CALLERID);
+                int screenmodecolumn = c.getColumnIndex(KEY_BLACKLIST_SCREENMODE);
                 int entryrowid;
                 String phonenumber;
                 String callerid;
@@ -428,19 +434,20 @@ public class PunchBackDbAdapter {
                     callerid = c.getString(calleridcolumn);
                     weaponname = "Name Deleted";
 
-                    // Passing 0 keeps the stored screen mode. Because 0 is not
-                    // MODE_BLOCK_ALL_TIME, updateBlackList also turns off voicemail forwarding for
-                    // each of these numbers.
+                    // Passing the stored screen mode keeps it, and keeps voicemail forwarding for
+                    // numbers blocked all the time.
                     updateBlackList( entryrowid,
                             phonenumber,
                             callerid,
                             weaponname,
-                            0);
+                            c.getInt(screenmodecolumn));
                     c.moveToNext();
                     count--;
                 }
 
                 //after all entries updated, then delete the entry from the weapon table
+                c.close();
+                weapon.close();
 
                 return mDb.delete(DATABASE_TABLE_WEAPON, KEY_WEAPON_ROWID + "=" + rowId, null) > 0;
             }
@@ -612,13 +619,15 @@ public class PunchBackDbAdapter {
              String number;
              for (int i=0; i < count; i++){
                  number = mCursor.getString(numbercolumnindex);
-                 if(PhoneNumberUtils.compare(number, phonenumber))
+                 if(PhoneNumberUtils.compare(number, phonenumber)) {
+                   mCursor.close();
                    return true;
-                 else
+                 } else
                    mCursor.moveToNext();
              }
         }
         //If number is not BlackListed then return false
+        mCursor.close();
         return false;
     
     }
@@ -686,6 +695,7 @@ public class PunchBackDbAdapter {
                  if(PhoneNumberUtils.compare(number, phonenumber))
                  {
                    String callerid= mCursor.getString(mCursor.getColumnIndex(KEY_BLACKLIST_CALLERID));
+                   mCursor.close();
                    return callerid;
 
                  }
@@ -693,6 +703,7 @@ public class PunchBackDbAdapter {
                    mCursor.moveToNext();
              }
         }
+        mCursor.close();
 
         return null;
     }
@@ -816,13 +827,15 @@ public class PunchBackDbAdapter {
     }
 
     /**
-     * Returns false without writing anything when the duplicate check is true for the new name.
+     * Returns false without writing anything when another weapon already has the new name.
      */
     public boolean updateWeapon(long rowId, String weaponname,
                                 String uri, int resourceid) {
 
         boolean returnVal = false;
-        Boolean duplicate = weaponCheckForDuplicate(weaponname);
+        Cursor named = queryWeapon(weaponname);
+        Boolean duplicate = weaponCheckForDuplicate(weaponname) && named.getLong(named.getColumnIndex(KEY_WEAPON_ROWID)) != rowId;
+        named.close();
         if (duplicate)
             returnVal = false;
         else
@@ -838,6 +851,7 @@ public class PunchBackDbAdapter {
             int rowidcolumn = c.getColumnIndex(KEY_BLACKLIST_ROWID);
             int phonenumbercolumn = c.getColumnIndex(KEY_BLACKLIST_PHONENUMBER);
             int calleridcolumn = c.getColumnIndex(KEY_BLACKLIST_CALLERID);
+            int screenmodecolumn = c.getColumnIndex(KEY_BLACKLIST_SCREENMODE);
             int entryrowid;
             String phonenumber;
             String callerid;
@@ -858,7 +872,7 @@ public class PunchBackDbAdapter {
 						                       phonenumber,
 						                       callerid,
 						                       weaponname,
-						                       0);
+						                       c.getInt(screenmodecolumn));
 						      c.moveToNext();
 						      count--;
 						  }
@@ -868,6 +882,8 @@ public class PunchBackDbAdapter {
             {
                  returnVal = false;
             }
+            c.close();
+            weapon.close();
 
         }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,7 @@ public class PunchBackDbAdapterTest {
 
     @Test
     public void blacklistModesSetAndClearSendToVoicemail() {
+        ShadowCloseGuard.reset();
         SQLiteDatabase contacts = PhoneUtilTest.contacts();
         contacts.execSQL("insert into contacts (display_name, number) values ('Ann', '5551234'), ('Bob', '5559999')");
         String flags = "select send_to_voicemail from contacts order by _id";
@@ -56,11 +58,14 @@ public class PunchBackDbAdapterTest {
         assertFalse(db.isInBlackList("5551234"));
         assertEquals("Bob", db.getCallerId("555-9999"));
         assertNull(db.getCallerId("5550000"));
+        assertEquals(1, db.getBlackListCount());
+        assertEquals("", TableProvider.openCursors(PunchBackDbAdapter.class));
         db.close();
     }
 
     @Test
     public void weaponRenameRelabelsItsEntriesAndDeleteMarksThem() {
+        ShadowCloseGuard.reset();
         db.open();
         long dog = db.createWeapon("Dog", "content://media/1", 0, "Dog");
         long siren = db.createWeapon("Siren", "content://media/2", 0, "Siren");
@@ -70,11 +75,14 @@ public class PunchBackDbAdapterTest {
 
         assertFalse(db.updateWeapon(dog, "Siren", "content://media/1", 0));
         assertTrue(db.updateWeapon(dog, "Wolf", "content://media/1", 0));
+        assertTrue(db.updateWeapon(dog, "Wolf", "content://media/9", 0));
+        assertEquals("content://media/9;content://media/2;", TableProvider.column(db.fetchAllWeapon(), 2));
         assertEquals("Wolf;Siren;", TableProvider.column(db.fetchAllBlackList(), 3));
         assertTrue(db.deleteWeapon(siren));
         assertEquals("Wolf;Name Deleted;", TableProvider.column(db.fetchAllBlackList(), 3));
         assertEquals("4;4;", TableProvider.column(db.fetchAllBlackList(), 4));
         assertEquals("Wolf;", TableProvider.column(db.fetchAllWeapon(), 1));
+        assertEquals("", TableProvider.openCursors(PunchBackDbAdapter.class));
         db.close();
     }
 

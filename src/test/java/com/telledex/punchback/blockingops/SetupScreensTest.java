@@ -40,6 +40,7 @@ public class SetupScreensTest {
 
     @Test
     public void splashFadesThenOpensSetup() throws InterruptedException {
+        Robolectric.buildActivity(PunchBack.class).setup().pause().stop().destroy();
         PunchBack splash = Robolectric.buildActivity(PunchBack.class).setup().get();
         ImageView picture = (ImageView) splash.findViewById(R.id.picture);
         assertEquals(R.drawable.splash, shadowOf(picture.getDrawable()).getCreatedFromResId());
@@ -52,6 +53,8 @@ public class SetupScreensTest {
         assertTrue(splash.isFinishing());
         assertEquals(ConfigurationSetup.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -131,6 +134,19 @@ public class SetupScreensTest {
         enter(answer("Verify Old Password First"), "123456");
         enter(answer("Set Password"), "777777", "777777");
         assertEquals("777777", prefs.getString("blockerpassword", null));
+
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            setup.findPreference("blockerpassword").performClick(root);
+            enter(answer("Verify Old Password First"), "777777");
+            enter(answer("Set Password"), "888888", "111111");
+            answer("Password Mismatch").getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+            if (button == AlertDialog.BUTTON_POSITIVE) {
+                answer("Set Password").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+            assertTrue(prefs.getBoolean("enableblockerpassword", false));
+            assertEquals("777777", prefs.getString("blockerpassword", null));
+        }
     }
 
     @Test
