@@ -66,6 +66,7 @@ public class PhoneUtil {
                 }
             }  
         }  
+        if (calllogcursor != null) calllogcursor.close();
     }
     
     public static void clearPassword(Context context, String password){
@@ -201,6 +202,7 @@ public class PhoneUtil {
 
             calendarIds.add(_id);
         }
+        if (cursor != null) cursor.close();
 
         for (String id : calendarIds){
             Uri.Builder builder;
@@ -228,10 +230,12 @@ public class PhoneUtil {
 
                     if (phonenumber.contains(calTitle)){
                         // Found a match
+                        cEvents.close();
                         return true;
                     }
                 } // Finished checking through the calendar list for a match
             } // No record in event calendar for this user
+            if (cEvents != null) cEvents.close();
         }
 
         // Default is to let it go through
@@ -281,6 +285,7 @@ public class PhoneUtil {
                 selectedCalenderIds.add(_id);
             }
         }
+        if (cursor != null) cursor.close();
 
         // Iterate through each of the selected calendars
         for (String id : selectedCalenderIds){
@@ -311,29 +316,40 @@ public class PhoneUtil {
 						// One title may contain several keywords, so one event can answer true for
 						// more than one block type.
 						case CALENDAR_BLOCK_TYPE_BLOCK_ALL:
-							if (calTitle.contains("Block All"))
+							if (calTitle.contains("Block All")) {
+								cEvents.close();
 								return true;
+							}
 							break;
 						case CALENDAR_BLOCK_TYPE_BLOCK_OUTGOING:
-							if (calTitle.contains("Block Outgoing"))
+							if (calTitle.contains("Block Outgoing")) {
+								cEvents.close();
 								return true;
+							}
 							break;
 						case CALENDAR_BLOCK_TYPE_BLOCK_BLACLIST:
-							if (calTitle.contains("Block Blacklist"))
+							if (calTitle.contains("Block Blacklist")) {
+								cEvents.close();
 								return true;
+							}
 							break;
 						case CALENDAR_BLOCK_TYPE_BLOCK_UNKNOWN:
-							if (calTitle.contains("Block Unknown"))
+							if (calTitle.contains("Block Unknown")) {
+								cEvents.close();
 								return true;
+							}
 							break;
 						case CALENDAR_BLOCK_TYPE_NO_BLOCK:
-							if (calTitle.contains("No Blocking"))
+							if (calTitle.contains("No Blocking")) {
+								cEvents.close();
 								return true;
+							}
 							break;
 						default:
 					}
                 } // Finished checking through the calendar list for a match
             } // No record in event calendar for this user
+            if (cEvents != null) cEvents.close();
         }
 
         // Default is to let it go through
@@ -376,6 +392,7 @@ public class PhoneUtil {
         } else{
             result =  false;
         }
+        if (cursor != null) cursor.close();
         return result;
     }
     
@@ -492,5 +509,6 @@ public class PhoneUtil {
                         GlobalSettings.PHONE_PROP_DISPLAY_NAME_5+"=?", new String[] { String.valueOf(name) });
             }
         }
+        if (cursor != null) cursor.close();
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Calendar;
 
@@ -36,6 +37,7 @@ public class PhoneUtilTest {
 
     @Test
     public void clearCallLogRemovesMatchesInAnyFormatAndAllHiddenCallers() {
+        ShadowCloseGuard.reset();
         SQLiteDatabase log = TableProvider.install("call_log",
                 "create table calls (_id integer primary key, number text, date integer)").db();
         for (String n : new String[] {"-1", "(555) 123-4567", "-2", "5559999", "-1", "5551234567", "-3"}) {
@@ -47,6 +49,7 @@ public class PhoneUtilTest {
         log.execSQL("insert into calls (number, date) values ('#12#', 0), ('5551299', 0)");
         PhoneUtil.clearPassword(ctx, "12");
         assertEquals("5559999;", TableProvider.column(log.rawQuery("select number from calls", null), 0));
+        assertEquals("", TableProvider.openCursors(PhoneUtil.class));
     }
 
     @Test
@@ -59,6 +62,7 @@ public class PhoneUtilTest {
 
     @Test
     public void calendarEventsMatchNumbersAndBlockTypes() {
+        ShadowCloseGuard.reset();
         SQLiteDatabase cal = TableProvider.install("com.android.calendar",
                 "create table calendars (_id integer primary key, displayName text, selected text)",
                 "create table instances (_id integer primary key, calendar_id integer, title text,"
@@ -74,10 +78,12 @@ public class PhoneUtilTest {
         // Unselected calendars do not count for block types.
         assertFalse(PhoneUtil.isBlockingCallsInCalendar(PhoneUtil.CALENDAR_BLOCK_TYPE_BLOCK_UNKNOWN, ctx));
         assertFalse(PhoneUtil.isBlockingCallsInCalendar(99, ctx));
+        assertEquals("", TableProvider.openCursors(PhoneUtil.class));
     }
 
     @Test
     public void callerIdLookUpAndSendToVoiceMailUseTheContacts() {
+        ShadowCloseGuard.reset();
         SQLiteDatabase db = contacts();
         db.execSQL("insert into contacts (display_name, number) values"
                 + " ('Ann', '5551234'), ('Ann', '5559876'), ('Bob', '5550000')");
@@ -90,6 +96,7 @@ public class PhoneUtilTest {
         PhoneUtil.sendToVoiceMail(ctx, "5559876", false);
         PhoneUtil.sendToVoiceMail(ctx, "5557777", true);
         assertEquals("0;0;0;", TableProvider.column(db.rawQuery("select send_to_voicemail from contacts order by _id", null), 0));
+        assertEquals("", TableProvider.openCursors(PhoneUtil.class));
     }
 
     @Test
