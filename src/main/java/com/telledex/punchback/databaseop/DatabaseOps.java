@@ -67,19 +67,16 @@ public class DatabaseOps {
                     File timeStampDB = new File(timeStampExt);
                     timeStampDB.createNewFile();
 
-                    InputStream in = new FileInputStream(currentDB);
-                    OutputStream out = new FileOutputStream(newDB);
-                    OutputStream timeStampOut = new FileOutputStream(timeStampDB);
-
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                        timeStampOut.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(currentDB);
+                         OutputStream out = new FileOutputStream(newDB);
+                         OutputStream timeStampOut = new FileOutputStream(timeStampDB)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                            timeStampOut.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
-                    timeStampOut.close();
                     rev_val = fileName;
                 }
             }
@@ -106,15 +103,14 @@ public class DatabaseOps {
                     File newDB = new File(fileName);
 
                     newDB.createNewFile();
-                    InputStream in = new FileInputStream(currentDB);
-                    OutputStream out = new FileOutputStream(newDB);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(currentDB);
+                         OutputStream out = new FileOutputStream(newDB)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     rev_val = true;
                 } else
                     rev_val = false;
