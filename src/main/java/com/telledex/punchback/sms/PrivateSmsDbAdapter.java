@@ -215,6 +215,7 @@ public class PrivateSmsDbAdapter {
     	cursor=queryPrivateList(phonenumber);
         // Duplicates are decided by queryPrivateList, which returns null when no number matches.
         if (cursor != null && cursor.getCount() > 0){
+			cursor.close();
 			return true;
 		}
         else
@@ -383,6 +384,7 @@ public class PrivateSmsDbAdapter {
         	// the stored form.
         	int rowidindex = cursor.getColumnIndex("_id");
         	long rowid=cursor.getLong(rowidindex);
+        	cursor.close();
         	deleted = deletePrivateList(rowid);
         }
     	return deleted;
@@ -542,6 +544,7 @@ public class PrivateSmsDbAdapter {
 	    		String number = mCursor.getString(numbercolumnindex);
 	    		if(PhoneNumberUtils.compare(number, phonenumber))
 	    		{
+	    			mCursor.close();
 	    			return true;
 	    		}
 	    		else
@@ -549,6 +552,7 @@ public class PrivateSmsDbAdapter {
 	    	}
 	        
 	    }
+	    mCursor.close();
 	    return false;
 
     }
@@ -629,6 +633,7 @@ public class PrivateSmsDbAdapter {
 		smscursor = fetchSMSInBoxItem(rowId);
 		int numbercolumn = smscursor.getColumnIndex(KEY_SMSINBOX_CALLERNUMBER);
 		String callernumber = smscursor.getString(numbercolumn);
+		smscursor.close();
 		
 		return updatePrivateList(callernumber, updatenumber);
     }
@@ -669,6 +674,7 @@ public class PrivateSmsDbAdapter {
 		rowidindex = cursor.getColumnIndex(KEY_PRIVATELIST_ROWID);
 		msgnumber = cursor.getInt(msgnumberindex);
 		rowId = cursor.getLong(rowidindex);
+		cursor.close();
 		// Zero is a reset request rather than a delta; with counts 2 and 0, a delta of -1 gives 1
 		// and 0 because of the clamp below.
 		if(updatenumber==0){
