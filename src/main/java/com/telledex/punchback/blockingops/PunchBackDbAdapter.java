@@ -834,7 +834,7 @@ public class PunchBackDbAdapter {
 
         boolean returnVal = false;
         Cursor named = queryWeapon(weaponname);
-        Boolean duplicate = weaponCheckForDuplicate(weaponname) && named.getLong(named.getColumnIndex(KEY_WEAPON_ROWID)) != rowId;
+        Boolean duplicate = named.getCount() > 0 && named.getLong(named.getColumnIndex(KEY_WEAPON_ROWID)) != rowId;
         named.close();
         if (duplicate)
             returnVal = false;
