@@ -28,8 +28,8 @@ public class MessageFilter {
 
     /** True when a dialable address is on the private list. */
     public static boolean isPrivateMessage(Context context, String address, String name, String body,
-            boolean isPrivateAddress) {
-        if (!isPrivateAddress) {
+            boolean isDialable) {
+        if (!isDialable) {
             return false;
         }
         PrivateSmsDbAdapter db = new PrivateSmsDbAdapter(context);

@@ -76,9 +76,9 @@ public class SmsReceiver extends BroadcastReceiver {
 				}
 				// true when the address only consists of dialable characters
 				// and phone number separators
-				boolean isEmailAddress = true;
+				boolean isDialable = true;
 
-				// Example: "(555) 123-4567" keeps isEmailAddress true and becomes "5551234567".
+				// Example: "(555) 123-4567" keeps isDialable true and becomes "5551234567".
 				// Any letter or "@" makes it false.
 				for (int i = 0; i < destinationNumber.length(); i++) {
 					if (PhoneNumberUtils
@@ -89,12 +89,12 @@ public class SmsReceiver extends BroadcastReceiver {
 							|| destinationNumber.charAt(i) == '-') {
 						continue;
 					} else {
-						isEmailAddress = false;
+						isDialable = false;
 						break;
 					}
 				}
 
-				if (isEmailAddress)
+				if (isDialable)
 					destinationNumber = PhoneNumberUtils
 							.stripSeparators(destinationNumber);
 
@@ -106,10 +106,10 @@ public class SmsReceiver extends BroadcastReceiver {
 				boolean notifiedBlocked = PrivateModeSettings.isPrivateModeOn(context)
 						&& MessageFilter.isBlockedInPrivateMode(context,
 								destinationNumber, destinationName,
-								message, isEmailAddress, true)
+								message, isDialable, true)
 						|| !PrivateModeSettings.isPrivateModeOn(context)
 						&& MessageFilter.isBlockedNumber(context,
-								destinationNumber, isEmailAddress);
+								destinationNumber, isDialable);
 
 				// a blocked message is not passed on
 				if (notifiedBlocked) {

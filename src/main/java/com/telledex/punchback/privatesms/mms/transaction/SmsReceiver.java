@@ -56,7 +56,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				}
 				// true when the address only consists of dialable characters
 				// and phone number separators
-				boolean isPrivateAddress = true;
+				boolean isDialable = true;
 
 				// Example: "(555) 123-4567" passes every check and is stripped to "5551234567".
 				// Any letter or "@" clears the flag.
@@ -68,12 +68,12 @@ public class SmsReceiver extends BroadcastReceiver {
 							|| address.charAt(i) == '-') {
 						continue;
 					} else {
-						isPrivateAddress = false;
+						isDialable = false;
 						break;
 					}
 				}
 
-				if (isPrivateAddress)
+				if (isDialable)
 					address = PhoneNumberUtils.stripSeparators(address);
 				String body = msgs.getMessageBody();
 
@@ -89,7 +89,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				// doNotify stays false unless Private Mode or the stay-on option is set.
 				if (PrivateModeSettings.isPrivateModeOn(context) || pmailStayOn) {
 					// In Private Mode
-					doNotify = MessageFilter.isPrivateMessage(context, address, name, body, isPrivateAddress);
+					doNotify = MessageFilter.isPrivateMessage(context, address, name, body, isDialable);
 				}
 
 				// In traditional mode nothing is forwarded, even for a private message.
