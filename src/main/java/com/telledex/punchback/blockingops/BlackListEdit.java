@@ -122,28 +122,28 @@ public class BlackListEdit extends Activity {
 				
 				// Maps spinner position to stored mode. Only auto pretender (position 4) enables
 				// the pretender field and its button.
-				if (position==0) {
-					mScreenMode = 1; // screen all calls for all the time
+				if (position==BLOCK_ALL_TIME) {
+					mScreenMode = MODE_BLOCK_ALL_TIME; // screen all calls for all the time
 					mWeapon.setEnabled(false);
 					addWeaponButton.setEnabled(false);
 				}
-				else if (position==2) {
-					mScreenMode = 2; // screen all calls based on Calendar schedule
+				else if (position==BLOCK_ON_CALENDAR_EVENT) {
+					mScreenMode = MODE_BLOCK_ON_CALENDAR; // screen all calls based on Calendar schedule
 					mWeapon.setEnabled(false);
 					addWeaponButton.setEnabled(false);
 				}
-				else if (position==3) {
-					mScreenMode = 3; // select to screen and pretend before picking up all the calls
+				else if (position==SELECT_PRETENDER_ON_CALL_START) {
+					mScreenMode = MODE_PRETENDER_SELECT; // select to screen and pretend before picking up all the calls
 					mWeapon.setEnabled(false);
 					addWeaponButton.setEnabled(false);
 				}
-				else if (position==4) {
-					mScreenMode = 4; // auto screen and pretend on certain events
+				else if (position==PRETENDER_AUTO_START) {
+					mScreenMode = MODE_PRETENDER_AUTO; // auto screen and pretend on certain events
 					mWeapon.setEnabled(true);
 					addWeaponButton.setEnabled(true);
 				}
-				else if (position==1) {
-					mScreenMode = 5; // block all the time without voicemail
+				else if (position==BLOCK_NO_VOICEMAIL) {
+					mScreenMode = MODE_BLOCK_NO_VOICEMAIL; // block all the time without voicemail
 					mWeapon.setEnabled(false);
 					addWeaponButton.setEnabled(false);
 				}
@@ -153,7 +153,7 @@ public class BlackListEdit extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 				
 				// With no selection, fall back to blocking all the time.
-				mScreenMode = 1; // screen all calls for all the time
+				mScreenMode = MODE_BLOCK_ALL_TIME; // screen all calls for all the time
 
 			}
         	
@@ -173,7 +173,7 @@ public class BlackListEdit extends Activity {
             // After recreation the row id comes from saved state. Otherwise it stays null and
             // falls back to the "_id" extra below.
             mRowId = (savedInstanceState == null) ? null :
-                (Long) savedInstanceState.getLong("_id");
+                savedInstanceState.getLong("_id");
         	
         }
         else if (extras.getInt("start") == ACTIVITY_ADD_FROMDROPLOG) {
@@ -182,14 +182,14 @@ public class BlackListEdit extends Activity {
         	String droplognumber = extras.getString("number");
         	mPhonenumber.setText(droplognumber);
             mRowId = (savedInstanceState == null) ? null :
-                (Long) savedInstanceState.getLong("_id");
+                savedInstanceState.getLong("_id");
         }
         else if (extras.getInt("start") == 1) {
         	mIsUpdating = true;
         	
 
             mRowId = (savedInstanceState == null) ? null :
-                (Long) savedInstanceState.getLong("_id");
+                savedInstanceState.getLong("_id");
         }
         // check if it is called from the view droplog screen
         // this is the only way we can see if the phone number has already been 
@@ -308,32 +308,32 @@ public class BlackListEdit extends Activity {
 	    		
 	    			case MODE_BLOCK_ALL_TIME:
 	    				
-	    				mScreenModeView.setSelection(0);
+	    				mScreenModeView.setSelection(BLOCK_ALL_TIME);
 	    				break;
 	    				
 	    			case MODE_BLOCK_ON_CALENDAR:
 	    				
-	    				mScreenModeView.setSelection(2);
+	    				mScreenModeView.setSelection(BLOCK_ON_CALENDAR_EVENT);
 	    				break;
 	    				
 	    			case MODE_PRETENDER_SELECT:
 	    			
-	    				mScreenModeView.setSelection(3);
+	    				mScreenModeView.setSelection(SELECT_PRETENDER_ON_CALL_START);
 	    				break;
 	    				
 	    			case MODE_PRETENDER_AUTO:
 	    			
-	    				mScreenModeView.setSelection(4);
+	    				mScreenModeView.setSelection(PRETENDER_AUTO_START);
 	    				break;
 	    				
 	    				
 	    			case MODE_BLOCK_NO_VOICEMAIL:
 	    			
-	    				mScreenModeView.setSelection(1);
+	    				mScreenModeView.setSelection(BLOCK_NO_VOICEMAIL);
 	    				break;
 	    				
 	    			default:
-	    				mScreenModeView.setSelection(0);
+	    				mScreenModeView.setSelection(BLOCK_ALL_TIME);
 	    				break;
 	    		
 	    		}
